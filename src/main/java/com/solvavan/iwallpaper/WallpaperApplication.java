@@ -16,6 +16,7 @@ import com.solvavan.iwallpaper.receiver.AppBroadcastReceiver;
 import com.solvavan.iwallpaper.utils.FileUtils;
 import com.solvavan.iwallpaper.utils.ScreenUtil;
 import com.solvavan.iwallpaper.utils.Utils;
+import com.solvavan.iwallpaper.utils.WallpaperImageDownloader;
 
 /**
  * Application entry. It sets up screen metrics, files, the image loader and the broadcast
@@ -41,7 +42,7 @@ public class WallpaperApplication extends FrontiaApplication {
 		ScoreWall.init(this);
 		int idLoadRes = this.getResources().getIdentifier("ic_load",
 				"drawable", this.getPackageName());
-		int idEmptyRes = this.getResources().getIdentifier("ic_luncher",
+		int idEmptyRes = this.getResources().getIdentifier("ic_launcher",
 				"drawable", this.getPackageName());
 		PACKNAME = this.getPackageName();
 		manager = (DownloadManager) this
@@ -55,6 +56,7 @@ public class WallpaperApplication extends FrontiaApplication {
 				.memoryCacheSize(4 * 1024 * 1024)
 				.discCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.FIFO)
+				.imageDownloader(new WallpaperImageDownloader(getApplicationContext()))
 				.build();
 		ImageLoader.getInstance().init(config);
 		// Icons show the launcher drawable for an empty or failed URI. Snapshots show the loading

@@ -1,0 +1,45 @@
+package com.solvavan.iwallpaper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.solvavan.iwallpaper.manager.AppStoreManager;
+import com.solvavan.iwallpaper.model.ScoreWall;
+import com.solvavan.iwallpaper.utils.AppUtils;
+import com.solvavan.iwallpaper.utils.FileUtils;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Shared set-up: AsyncTasks run in place, and the app's static state starts fresh for each test,
+ * as it does in a new process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	@Before
+	public void runTasksInPlace() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@After
+	public void resetAppState() throws Exception {
+		FileUtils.photoFile = FileUtils.AppFile = FileUtils.tempFile = null;
+		Field wall = ScoreWall.class.getDeclaredField("scrollWall");
+		wall.setAccessible(true);
+		wall.set(null, null);
+		AppStoreManager.packageList = null;
+		AppUtils.idmaps.clear();
+		AppUtils.wallpaperIDs.clear();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
