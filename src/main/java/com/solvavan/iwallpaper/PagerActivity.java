@@ -168,7 +168,10 @@ public class PagerActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void setpaper() {
-		crop();
+		// A locked photo is refused with a toast before anything is copied or cropped.
+		if (manager.checkUnlock()) {
+			crop();
+		}
 	}
 
 	private void crop() {
