@@ -2,7 +2,9 @@ package com.solvavan.iwallpaper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import com.solvavan.iwallpaper.manager.AppStoreManager;
 import com.solvavan.iwallpaper.model.ScoreWall;
@@ -10,12 +12,15 @@ import com.solvavan.iwallpaper.utils.AppUtils;
 import com.solvavan.iwallpaper.utils.FileUtils;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Shared set-up: AsyncTasks run in place, and the app's static state starts fresh for each test,
@@ -37,6 +42,13 @@ public abstract class AppTest {
 		AppStoreManager.packageList = null;
 		AppUtils.idmaps.clear();
 		AppUtils.wallpaperIDs.clear();
+	}
+
+	/** The window added last, such as an open popup menu. */
+	static View topWindow(Activity activity) {
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager()))
+				.getViews();
+		return windows.get(windows.size() - 1);
 	}
 
 	static void idle() {

@@ -118,9 +118,7 @@ public class MainActivityTest extends AppTest {
 	public void feedbackFromTheMenuOpensTheFeedbackScreen() {
 		MainActivity activity = start();
 		activity.findViewById(R.id.tv_main_title_menu).performClick();
-		ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
-		View popup = windows.getViews().get(windows.getViews().size() - 1);
-		popup.findViewById(R.id.tv_menu_feedback).performClick();
+		topWindow(activity).findViewById(R.id.tv_menu_feedback).performClick();
 		assertEquals(FeedbackActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}

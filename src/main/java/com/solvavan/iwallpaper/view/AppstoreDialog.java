@@ -70,7 +70,13 @@ public class AppstoreDialog extends Dialog implements PhotoRefresh {
 			Toast.makeText(context,msgId,
 					Toast.LENGTH_SHORT).show();
 			manager.startTask();
-			dismiss();
+			// onCreate runs inside show(), before the window is up, so the close waits for it.
+			lvAppList.post(new Runnable() {
+				@Override
+				public void run() {
+					dismiss();
+				}
+			});
 		}
 	}
 
