@@ -155,6 +155,18 @@ public class StoreTest extends AppTest {
 		assertEquals(activity.getString(R.string.msg_pre_download), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void aRowWhoseApkIsDownloadedInstallsIt() throws Exception {
+		MainActivity activity = startHome().get();
+		new File(FileUtils.AppFile, "com.example.notes.apk").createNewFile();
+		Dialog dialog = openFromMenu(activity, R.id.tv_menu_unlock);
+		row(dialog, 0).findViewById(R.id.tv_app_status).performClick();
+		assertEquals(0, shadowOf(downloads()).getRequestCount());
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(Uri.fromFile(new File(FileUtils.AppFile, "com.example.notes.apk")), install.getData());
+	}
+
 	private static android.content.pm.PackageInfo packageInfo(String name) {
 		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
 		info.packageName = name;
@@ -209,6 +221,10 @@ public class StoreTest extends AppTest {
 		row(dialog, 0).findViewById(R.id.tv_app_status).performClick();
 		long id = AppUtils.idmaps.keySet().iterator().next();
 
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
+		idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
 				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		idle();
