@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -167,12 +168,6 @@ public class StoreTest extends AppTest {
 		assertEquals(Uri.fromFile(new File(FileUtils.AppFile, "com.example.notes.apk")), install.getData());
 	}
 
-	private static android.content.pm.PackageInfo packageInfo(String name) {
-		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-		info.packageName = name;
-		return info;
-	}
-
 	@Test
 	public void wallpaperStorePreviewShowsTheSnapshotsAndDownloads() throws Exception {
 		MainActivity activity = startHome().get();
@@ -196,6 +191,12 @@ public class StoreTest extends AppTest {
 		assertEquals(3, strip.getChildCount());
 		detail.findViewById(R.id.tv_detail_download).performClick();
 		assertEquals(1, shadowOf(downloads()).getRequestCount());
+	}
+
+	private static PackageInfo packageInfo(String name) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = name;
+		return info;
 	}
 
 	private void installWithLauncher(String pkg) {
