@@ -33,6 +33,10 @@ import com.solvavan.waibo.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import listserver.ListServer;
 
@@ -46,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs that reach the list server: the stand-in runs, and the app's HTTP goes to it. */
@@ -154,6 +159,30 @@ public class StoreTest extends AppTest {
 		assertFalse(dialog.isShowing());
 		assertEquals(1, shadowOf(downloads()).getRequestCount());
 		assertEquals(activity.getString(R.string.msg_pre_download), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aStoreOpenedWhileTheFirstFetchRunsLeavesItToFinish() throws Exception {
+		ExecutorService threads = Executors.newCachedThreadPool();
+		ShadowPausedAsyncTask.overrideExecutor(threads);
+		// Accepts connections into its backlog and never answers them.
+		ServerSocket silent = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+		try {
+			MainActivity activity = startHome().get();
+			LinearLayout right = activity.findViewById(R.id.ll_right_frame);
+			right.getChildAt(right.getChildCount() - 1).performClick();
+			idle();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog instanceof AppstoreDialog);
+			assertFalse(dialog.isShowing());
+			assertEquals(activity.getString(R.string.msg_appstore_nodata), ShadowToast.getTextOfLatestToast());
+		} finally {
+			silent.close();
+			threads.shutdown();
+			assertTrue(threads.awaitTermination(30, TimeUnit.SECONDS));
+			idle();
+		}
 	}
 
 	@Test

@@ -119,13 +119,14 @@ public class ScoreWall {
 	}
 
 	/**
-	 * Reuses the task unless none exists or the previous one has finished.
+	 * Leaves a fetch that is still running to finish; only a new task (none yet, or the last one
+	 * finished) is executed.
 	 */
 	public void startTask() {
 		if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
 			task = new AppInfoListTask(context);
+			task.execute();
 		}
-		task.execute();
 	}
 
 	/**
