@@ -17,7 +17,9 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -42,6 +44,12 @@ public abstract class AppTest {
 		AppStoreManager.packageList = null;
 		AppUtils.idmaps.clear();
 		AppUtils.wallpaperIDs.clear();
+	}
+
+	static ActivityController<MainActivity> startHome() {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		return home;
 	}
 
 	/** The window added last, such as an open popup menu. */

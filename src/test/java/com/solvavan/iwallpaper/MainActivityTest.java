@@ -28,7 +28,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,17 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class MainActivityTest extends AppTest {
-	private MainActivity start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
-		return activity;
-	}
-
 	@Test
 	public void startKeepsOnlyUnlockedPhotosInTheFolder() throws Exception {
 		FileUtils.createFile(RuntimeEnvironment.getApplication());
 		new File(FileUtils.photoFile, "photo10.jpg").createNewFile();
-		start();
+		startHome().get();
 		String[] files = FileUtils.photoFile.list();
 		Arrays.sort(files);
 		assertArrayEquals(new String[] {"photo0.jpg", "photo1.jpg", "photo2.jpg"}, files);
@@ -54,7 +47,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void scrollingDownHidesTheTitleBarAndUpShowsIt() {
-		MainActivity activity = start();
+		MainActivity activity = startHome().get();
 		MainScrollView scroll = activity.findViewById(R.id.sv_scrollview);
 		View bar = activity.findViewById(R.id.in_title_bar);
 		scrollAndDraw(activity, scroll, 600);
@@ -80,7 +73,7 @@ public class MainActivityTest extends AppTest {
 		ScoreWall.getInstance(RuntimeEnvironment.getApplication()).saveJsonString(
 				"[{\"icon\":\"\",\"url\":\"http://x/a.apk\",\"desc\":\"d\",\"memo\":\"m\","
 						+ "\"package\":\"com.example.a\",\"title\":\"A\",\"fileSize\":\"1048576\"}]");
-		MainActivity activity = start();
+		MainActivity activity = startHome().get();
 		LinearLayout right = activity.findViewById(R.id.ll_right_frame);
 		right.getChildAt(1).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -96,7 +89,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void menuTogglesAndBackClosesItThenTwiceExits() {
-		MainActivity activity = start();
+		MainActivity activity = startHome().get();
 		ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
 		int base = windows.getViews().size();
 		View menu = activity.findViewById(R.id.tv_main_title_menu);
@@ -120,7 +113,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void feedbackFromTheMenuOpensTheFeedbackScreen() {
-		MainActivity activity = start();
+		MainActivity activity = startHome().get();
 		activity.findViewById(R.id.tv_main_title_menu).performClick();
 		topWindow(activity).findViewById(R.id.tv_menu_feedback).performClick();
 		assertEquals(FeedbackActivity.class.getName(),
@@ -129,7 +122,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void gridAdapterGivesTwentyCellsWithEdgeSpacers() {
-		MainActivity activity = start();
+		MainActivity activity = startHome().get();
 		WallpaperGridAdapter adapter = new WallpaperGridAdapter(activity, new MainManager(activity));
 		GridView grid = new GridView(activity);
 		assertEquals(20, adapter.getCount());

@@ -74,12 +74,6 @@ public class StoreTest extends AppTest {
 		System.clearProperty("http.proxyPort");
 	}
 
-	private ActivityController<MainActivity> startHome() {
-		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-		idle();
-		return home;
-	}
-
 	private Dialog openFromMenu(MainActivity activity, int item) {
 		activity.findViewById(R.id.tv_main_title_menu).performClick();
 		topWindow(activity).findViewById(item).performClick();
