@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.solvavan.iwallpaper.model.ScoreWall;
 import com.solvavan.iwallpaper.utils.FileUtils;
 import com.solvavan.iwallpaper.view.AppstoreDialog;
 import com.solvavan.waibo.R;
@@ -25,17 +27,29 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PagerActivityTest extends AppTest {
-	private PagerActivity open(int index) {
+	private static ActivityController<PagerActivity> pager(int index) {
 		Intent intent = new Intent().putExtra("phototag", index);
-		PagerActivity activity = Robolectric.buildActivity(PagerActivity.class, intent).setup().get();
+		ActivityController<PagerActivity> pager = Robolectric.buildActivity(PagerActivity.class, intent).setup();
 		idle();
-		return activity;
+		return pager;
+	}
+
+	private PagerActivity open(int index) {
+		return pager(index).get();
+	}
+
+	private static Bitmap drawn(View view) {
+		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shot));
+		return shot;
 	}
 
 	private static void touch(View view, int action, float x) {
@@ -43,12 +57,13 @@ public class PagerActivityTest extends AppTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 200, 0));
 	}
 
-	private static void swipeLeft(View pager) {
-		touch(pager, MotionEvent.ACTION_DOWN, 280);
-		for (float x = 250; x >= 40; x -= 30) {
+	private static void swipe(View pager, float from, float to) {
+		float step = Math.signum(to - from) * 30;
+		touch(pager, MotionEvent.ACTION_DOWN, from);
+		for (float x = from + step; (x - to) * step <= 0; x += step) {
 			touch(pager, MotionEvent.ACTION_MOVE, x);
 		}
-		touch(pager, MotionEvent.ACTION_UP, 40);
+		touch(pager, MotionEvent.ACTION_UP, to);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
@@ -62,10 +77,32 @@ public class PagerActivityTest extends AppTest {
 	public void swipingMovesOnAndALockedPageOpensTheAppStore() {
 		PagerActivity activity = open(1);
 		View pager = activity.findViewById(R.id.pagerview);
-		swipeLeft(pager);
+		swipe(pager, 280, 40);
 		assertNull(ShadowDialog.getLatestDialog());
-		swipeLeft(pager);
+		swipe(pager, 280, 40);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AppstoreDialog);
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void onTheFirstAndLastPagesADragOutwardsLeavesANarrowPhotoInPlace() {
+		float[][] drags = {{0, 40, 280}, {19, 280, 40}};
+		for (float[] drag : drags) {
+			View pager = open((int) drag[0]).findViewById(R.id.pagerview);
+			Bitmap before = drawn(pager);
+			swipe(pager, drag[1], drag[2]);
+			assertTrue(before.sameAs(drawn(pager)));
+		}
+	}
+
+	@Test
+	public void aPageUnlockedWhileAwayIsFittedAnewOnReturn() {
+		ActivityController<PagerActivity> away = pager(5);
+		ScoreWall.getInstance(away.get()).unlock();
+		away.pause().resume();
+		idle();
+		assertTrue(drawn(open(5).findViewById(R.id.pagerview))
+				.sameAs(drawn(away.get().findViewById(R.id.pagerview))));
 	}
 
 	@Test

@@ -192,11 +192,19 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
-	public void wallpaperStorePreviewShowsTheSnapshotsAndDownloads() throws Exception {
+	public void wallpaperStoreWithoutAListFetchesItThenPreviewsAndDownloads() throws Exception {
+		System.setProperty("http.proxyPort", "1");
 		MainActivity activity = startHome().get();
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		activity.findViewById(R.id.tv_main_title_more).performClick();
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(activity.getString(R.string.msg_appstore_nodata), ShadowToast.getTextOfLatestToast());
+
 		activity.findViewById(R.id.tv_main_title_more).performClick();
 		idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
 		assertTrue(dialog instanceof WallPaperStoreDialog);
 		assertEquals(2, ((ListView) dialog.findViewById(R.id.lv_appstore_list)).getAdapter().getCount());
 		row(dialog, 1).findViewById(R.id.tv_app_preview).performClick();

@@ -193,6 +193,10 @@ public class ScalePagerView extends View {
 		case MotionEvent.ACTION_MOVE:
 			touchMove(event);
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			isAnim = true;
+			post(runnable);
+			break;
 		default:
 			break;
 		}
@@ -396,12 +400,12 @@ public class ScalePagerView extends View {
 		float translateX = endX - startX;
 		if (centerRect.right <= viewWidth) {
 			scrollStatus = SCROLL_LEFT;
-			// On the last page the centre image is stopped with its right edge on the view edge
-			// and no scroll or fling is recorded.
+			// On the last page the centre image stays where it is and no scroll or fling is
+			// recorded.
 			if (curIndex >= MAX_SIZE - 1) {
 				flingStatus = FLING_NONE;
 				scrollStatus = SCROLL_NONE;
-				translateX = viewWidth - centerRect.right;
+				translateX = 0;
 			}
 			rightMatrix.postTranslate(translateX, 0);
 		} else {
@@ -428,11 +432,11 @@ public class ScalePagerView extends View {
 		float translateX = endX - startX;
 		if (centerRect.left >= 0) {
 			scrollStatus = SCROLL_RIGHT;
-			// On the first page the centre image is stopped with its left edge at 0.
+			// On the first page the centre image stays where it is.
 			if (curIndex <= 0) { // 左边没有页面
 				flingStatus = FLING_NONE;
 				scrollStatus = SCROLL_NONE;
-				translateX = -centerRect.left;
+				translateX = 0;
 			}
 			leftMatrix.postTranslate(translateX, 0);
 		} else {
@@ -777,6 +781,7 @@ public class ScalePagerView extends View {
 	public void updateCurIndex() {
 		setIndex(curIndex);
 		initBitmaps(true);
+		initMatrix();
 		postInvalidate();
 	}
 
