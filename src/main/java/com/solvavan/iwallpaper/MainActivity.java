@@ -209,6 +209,11 @@ public class MainActivity extends BaseActivity implements PhotoRefresh, Titlebar
 		}
 		if(is!=null){
 			BitmapFactory.decodeStream(is, null, option);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			// Column width is half the screen minus a 5dp gap, e.g. 1080 px with 15 px gap gives
 			// 532.
 			lockImgw = (ScreenUtil.screenW - ScreenUtil.dip2px(5))/2;
@@ -264,6 +269,11 @@ public class MainActivity extends BaseActivity implements PhotoRefresh, Titlebar
 				return;
 			}
 			BitmapFactory.decodeStream(is, null, option);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			
 			int w = option.outWidth;
 			int h = option.outHeight;

@@ -141,6 +141,14 @@ public class PagerManager {
 			e.printStackTrace();
 		}
 		// Returns null when the asset cannot be opened.
-		return is == null ? null : BitmapFactory.decodeStream(is);
+		if (is == null)
+			return null;
+		Bitmap bm = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bm;
 	}
 }

@@ -69,9 +69,10 @@ public class AppInfoListTask extends AsyncTask<Void, Void, Boolean> {
 	private void download(String urlString, boolean isScorewall) {
 		Log.d(TAG, "url = " + urlString);
 		URL url;
+		HttpURLConnection conn = null;
 		try {
 			url = new URL(urlString);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
 			// Only HTTP 200 is read; any other status is ignored without an error.
@@ -108,6 +109,9 @@ public class AppInfoListTask extends AsyncTask<Void, Void, Boolean> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 }

@@ -121,6 +121,11 @@ public class FileLocalTask extends AsyncTask<Void, Void, Boolean> {
 			return null;
 		}
 		bitmap = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 

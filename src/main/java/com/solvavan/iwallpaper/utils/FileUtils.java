@@ -9,8 +9,8 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class FileUtils {
@@ -65,9 +65,9 @@ public class FileUtils {
 		boolean result = true;
 		try {
 			FileOutputStream out = new FileOutputStream(f);
-			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-			result = true;
-		} catch (FileNotFoundException e) {
+			result = bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			result = false;
 		}
