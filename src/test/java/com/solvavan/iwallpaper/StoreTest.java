@@ -74,6 +74,14 @@ public class StoreTest extends AppTest {
 		System.clearProperty("http.proxyPort");
 	}
 
+	/** The first list fetch, which starts with the home screen, fails; later fetches reach the server. */
+	private MainActivity startHomeWhileTheListServerIsDown() {
+		System.setProperty("http.proxyPort", "1");
+		MainActivity activity = startHome().get();
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		return activity;
+	}
+
 	private Dialog openFromMenu(MainActivity activity, int item) {
 		activity.findViewById(R.id.tv_main_title_menu).performClick();
 		topWindow(activity).findViewById(item).performClick();
@@ -133,9 +141,7 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void appStoreWithoutAListFetchesItThenListsAndDownloads() {
-		System.setProperty("http.proxyPort", "1");
-		MainActivity activity = startHome().get();
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		MainActivity activity = startHomeWhileTheListServerIsDown();
 		Dialog dialog = openFromMenu(activity, R.id.tv_menu_unlock);
 		assertTrue(dialog instanceof AppstoreDialog);
 		assertFalse(dialog.isShowing());
@@ -193,9 +199,7 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void wallpaperStoreWithoutAListFetchesItThenPreviewsAndDownloads() throws Exception {
-		System.setProperty("http.proxyPort", "1");
-		MainActivity activity = startHome().get();
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		MainActivity activity = startHomeWhileTheListServerIsDown();
 		activity.findViewById(R.id.tv_main_title_more).performClick();
 		idle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
