@@ -75,8 +75,7 @@ public class PagerManager {
 				int R_string_msg_start_share = context.getResources().getIdentifier("msg_start_share", "string", context.getPackageName());
 			   	String msg = context.getString(R_string_msg_start_share);
 			   	
-				// action 2: save
-				insertTask = new FileLocalTask(context, msg, currentIndex, 2);
+				insertTask = new FileLocalTask(context, msg, currentIndex, FileLocalTask.ACTION_INSERT);
 				insertTask.execute();
 			}
 		}
@@ -88,8 +87,7 @@ public class PagerManager {
 				int R_string_msg_start_share = context.getResources().getIdentifier("msg_start_share", "string", context.getPackageName());
 	 		   	String msg = context.getString(R_string_msg_start_share);
 	 		   	
-				// action 1: share
-				shareTask = new FileLocalTask(context, msg, currentIndex, 1);
+				shareTask = new FileLocalTask(context, msg, currentIndex, FileLocalTask.ACTION_SHARE);
 				shareTask.execute();			
 			}
 		}
