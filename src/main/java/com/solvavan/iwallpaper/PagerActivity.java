@@ -38,7 +38,7 @@ public class PagerActivity extends BaseActivity implements View.OnClickListener,
 	private ViewTreeObserver observer;
 	private PagerManager manager;
 	private AppstoreDialog dialog;
-	private int RESULT_CROP_SUCCESS = 100;
+	private int REQUEST_CROP = 100;
 
 	private boolean isShowTitle = true;
 
@@ -89,7 +89,7 @@ public class PagerActivity extends BaseActivity implements View.OnClickListener,
 		// This runs after findViews, because pagerView and the menu views must already be looked
 		// up here.
 		manager = new PagerManager(PagerActivity.this, getIntent());
-		pagerView.setPagerManger(manager);
+		pagerView.setPagerManager(manager);
 
 		setMenuClickListener();
 		// The cast requires the title view's parent in the layout to be a RelativeLayout.
@@ -120,25 +120,25 @@ public class PagerActivity extends BaseActivity implements View.OnClickListener,
 
 	private void findViews() {
 
-		int resId1 = PagerActivity.this.getResources().getIdentifier(
+		int backId = PagerActivity.this.getResources().getIdentifier(
 				"iv_menu_back", "id", this.getPackageName());
-		int resId2 = PagerActivity.this.getResources().getIdentifier(
+		int saveId = PagerActivity.this.getResources().getIdentifier(
 				"iv_menu_save", "id", this.getPackageName());
 
-		int resId4 = PagerActivity.this.getResources().getIdentifier(
+		int shareId = PagerActivity.this.getResources().getIdentifier(
 				"iv_menu_share", "id", this.getPackageName());
-		int resId5 = PagerActivity.this.getResources().getIdentifier(
+		int setWallpaperId = PagerActivity.this.getResources().getIdentifier(
 				"tv_menu_setwallpaper", "id", this.getPackageName());
 		int resPagerViewId = this.getResources().getIdentifier("pagerview",
 				"id", this.getPackageName());
 		int resTitleId = this.getResources().getIdentifier("in_pager_title",
 				"id", this.getPackageName());
 		inTitle = this.findViewById(resTitleId);
-		ivMenuBack = (ImageView) findViewById(resId1);
-		ivMenuSave = (ImageView) findViewById(resId2);
+		ivMenuBack = (ImageView) findViewById(backId);
+		ivMenuSave = (ImageView) findViewById(saveId);
 
-		ivMenuShare = (ImageView) findViewById(resId4);
-		tvMenuSetWallpaper = (TextView) findViewById(resId5);
+		ivMenuShare = (ImageView) findViewById(shareId);
+		tvMenuSetWallpaper = (TextView) findViewById(setWallpaperId);
 		pagerView = (ScalePagerView) findViewById(resPagerViewId);
 		pagerView.setPagerChangeListener(this);
 		observer = pagerView.getViewTreeObserver();
@@ -163,11 +163,11 @@ public class PagerActivity extends BaseActivity implements View.OnClickListener,
 		} else if (v == ivMenuSave) {
 			save();
 		} else if (v == tvMenuSetWallpaper) {
-			setpaper();
+			setWallpaper();
 		}
 	}
 
-	private void setpaper() {
+	private void setWallpaper() {
 		// A locked photo is refused with a toast before anything is copied or cropped.
 		if (manager.checkUnlock()) {
 			crop();
@@ -208,13 +208,13 @@ public class PagerActivity extends BaseActivity implements View.OnClickListener,
 		// The cropped image is written to tempFile. manager.setWallpaper runs only when the crop
 		// returns RESULT_OK.
 		intent.putExtra("output", Uri.fromFile(FileUtils.tempFile));
-		startActivityForResult(intent, RESULT_CROP_SUCCESS);
+		startActivityForResult(intent, REQUEST_CROP);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A cancelled crop or any other request code leaves the wallpaper unchanged.
-		if (requestCode == RESULT_CROP_SUCCESS && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_CROP && resultCode == RESULT_OK) {
 			manager.setWallpaper();
 		}
 	}

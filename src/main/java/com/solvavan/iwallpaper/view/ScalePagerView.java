@@ -100,7 +100,7 @@ public class ScalePagerView extends View {
 	private PagerChangeListener listener;
 	private AnimRunnable runnable;
 	private TimeRunnable timeRunnable;
-	private updateRunnalbe update;
+	private UpdateRunnable update;
 
 	/**
 	 * 事件监听,当前滑动至某界面时调用
@@ -122,7 +122,7 @@ public class ScalePagerView extends View {
 		bgPaint.setColor(Color.WHITE);
 		runnable = new AnimRunnable();
 		timeRunnable = new TimeRunnable();
-		update = new updateRunnalbe();
+		update = new UpdateRunnable();
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class ScalePagerView extends View {
 	 * 
 	 * @param manager
 	 */
-	public void setPagerManger(PagerManager manager) {
+	public void setPagerManager(PagerManager manager) {
 		this.manager = manager;
 		curIndex = manager.getCurrentIndex();
 		bitmaplist = manager.getBitmapList();
@@ -172,7 +172,7 @@ public class ScalePagerView extends View {
 			return;
 		}
 		drawBack(canvas);
-		darwFrame(canvas);
+		drawFrame(canvas);
 	}
 
 	/**
@@ -208,7 +208,7 @@ public class ScalePagerView extends View {
 	 * 
 	 * @param canvas
 	 */
-	private void darwFrame(Canvas canvas) {
+	private void drawFrame(Canvas canvas) {
 		canvas.drawBitmap(bitmaplist[curIndex], centerMatrix, null);
 		if (curIndex > 0) {
 			canvas.drawBitmap(bitmaplist[curIndex - 1], leftMatrix, null);
@@ -621,15 +621,15 @@ public class ScalePagerView extends View {
 	/**
 	 * 初始化图片，并计算控件是否为横屏，横屏适应宽度，竖屏适应高度，获取图片的大小、偏移量、缩放大小
 	 * 
-	 * @param rotate
+	 * @param recreate
 	 *            是否重新创建bitmap
 	 */
-	private void initBitmaps(boolean rotate) {
-		clearBitmapList(rotate);
+	private void initBitmaps(boolean recreate) {
+		clearBitmapList(recreate);
 		createBitmaps();
 	}
 
-	private void createBitmap(int index, int oriention) {
+	private void createBitmap(int index, int side) {
 		if (index < 0 || index >= MAX_SIZE)
 			return;
 
@@ -641,8 +641,8 @@ public class ScalePagerView extends View {
 		Log.d(TAG, "createBitmap[" + index + "] ==>" + bm);
 		// Offsets that centre the unscaled bitmap in the view; the later scale about the screen
 		// centre keeps it centred.
-		float bitmapWidth = (viewWidth - bm.getWidth()) / 2;
-		float bitmapHeight = (viewHeight - bm.getHeight()) / 2;
+		float translateX = (viewWidth - bm.getWidth()) / 2;
+		float translateY = (viewHeight - bm.getHeight()) / 2;
 		float bitmapScale;
 		boolean isLand = false;
 		// Fit by the more limiting side: if the bitmap is relatively wider than the view it fills
@@ -656,11 +656,11 @@ public class ScalePagerView extends View {
 		centerScreenX = viewWidth / 2;
 		centerScreenY = viewHeight / 2;
 
-		switch (oriention) {
+		switch (side) {
 		case LEFT:
 			bitmapScaleLeft = bitmapScale;
-			bitmapTranslateLeftX = bitmapWidth;
-			bitmapTranslateLeftY = bitmapHeight;
+			bitmapTranslateLeftX = translateX;
+			bitmapTranslateLeftY = translateY;
 			if (leftRect == null)
 				leftRect = new RectF(0, 0, bm.getWidth(), bm.getHeight());
 			else
@@ -672,8 +672,8 @@ public class ScalePagerView extends View {
 			break;
 		case RIGHT:
 			bitmapScaleRight = bitmapScale;
-			bitmapTranslateRightX = bitmapWidth;
-			bitmapTranslateRightY = bitmapHeight;
+			bitmapTranslateRightX = translateX;
+			bitmapTranslateRightY = translateY;
 			if (rightRect == null)
 				rightRect = new RectF(0, 0, bm.getWidth(), bm.getHeight());
 			else
@@ -686,8 +686,8 @@ public class ScalePagerView extends View {
 		default: // center
 			this.isLand = isLand;
 			bitmapScaleCenter = bitmapScale;
-			bitmapTranslateCenterX = bitmapWidth;
-			bitmapTranslateCenterY = bitmapHeight;
+			bitmapTranslateCenterX = translateX;
+			bitmapTranslateCenterY = translateY;
 			if (centerRect == null)
 				centerRect = new RectF(0, 0, bm.getWidth(), bm.getHeight());
 			else
@@ -823,7 +823,7 @@ public class ScalePagerView extends View {
 	}
 
 	// 更新pager
-	class updateRunnalbe implements Runnable {
+	class UpdateRunnable implements Runnable {
 		private int curIndex;
 
 		public void setIndex(int index) {
