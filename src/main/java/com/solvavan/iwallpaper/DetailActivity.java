@@ -106,12 +106,12 @@ public class DetailActivity extends Activity implements View.OnClickListener, Im
 	}
 
 	@Override
-	public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+	public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
 		ImageView iv = new ImageView(this);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		// Width keeps the bitmap's aspect ratio at the frame height, e.g. 400x800 at photoH 300
 		// gives 150.
-		params.width = photoH*arg2.getWidth()/arg2.getHeight();
+		params.width = photoH*bitmap.getWidth()/bitmap.getHeight();
 		// The first image gets padding on both sides, later ones only on the right, so every gap
 		// is one space wide.
 		if(childCount==0){
@@ -125,7 +125,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Im
 		iv.setLayoutParams(params);
 		iv.setScaleType(ImageView.ScaleType.FIT_XY);
 		++childCount;
-		iv.setImageBitmap(arg2);
+		iv.setImageBitmap(bitmap);
 		llFrame.addView(iv);
 	}
 

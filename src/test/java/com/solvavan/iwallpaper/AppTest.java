@@ -37,8 +37,8 @@ public abstract class AppTest {
 
 	@After
 	public void resetAppState() throws Exception {
-		FileUtils.photoFile = FileUtils.AppFile = FileUtils.tempFile = null;
-		Field wall = ScoreWall.class.getDeclaredField("scrollWall");
+		FileUtils.photoFile = FileUtils.appFile = FileUtils.tempFile = null;
+		Field wall = ScoreWall.class.getDeclaredField("scoreWall");
 		wall.setAccessible(true);
 		wall.set(null, null);
 		AppStoreManager.packageList = null;

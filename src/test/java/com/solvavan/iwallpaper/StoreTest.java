@@ -188,13 +188,13 @@ public class StoreTest extends AppTest {
 	@Test
 	public void aRowWhoseApkIsDownloadedInstallsIt() throws Exception {
 		MainActivity activity = startHome().get();
-		new File(FileUtils.AppFile, "com.example.notes.apk").createNewFile();
+		new File(FileUtils.appFile, "com.example.notes.apk").createNewFile();
 		Dialog dialog = openFromMenu(activity, R.id.tv_menu_unlock);
 		row(dialog, 0).findViewById(R.id.tv_app_status).performClick();
 		assertEquals(0, shadowOf(downloads()).getRequestCount());
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(Uri.fromFile(new File(FileUtils.AppFile, "com.example.notes.apk")), install.getData());
+		assertEquals(Uri.fromFile(new File(FileUtils.appFile, "com.example.notes.apk")), install.getData());
 	}
 
 	@Test
@@ -266,7 +266,7 @@ public class StoreTest extends AppTest {
 		idle();
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals(Uri.fromFile(new File(FileUtils.AppFile, "com.example.notes.apk")), install.getData());
+		assertEquals(Uri.fromFile(new File(FileUtils.appFile, "com.example.notes.apk")), install.getData());
 
 		installWithLauncher("com.example.other");
 		packageAdded("com.example.other");

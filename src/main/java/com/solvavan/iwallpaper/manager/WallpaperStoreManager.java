@@ -40,7 +40,7 @@ public class WallpaperStoreManager implements ImageLoadingListener{
 	/**
 	 * The launcher icon is resolved by name and shown as a placeholder while icons load.
 	 */
-	private int icon_drawable; 
+	private int iconDrawable; 
 	
 	public WallpaperStoreManager(Context context){
 		this.context = context;
@@ -48,7 +48,7 @@ public class WallpaperStoreManager implements ImageLoadingListener{
 		applist = new ArrayList<AppInfo>();
 		loader = ImageLoader.getInstance();
 		
-		icon_drawable = context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
+		iconDrawable = context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
 		reloadApp();
 	}
 
@@ -137,8 +137,8 @@ public class WallpaperStoreManager implements ImageLoadingListener{
 	}
 
 	@Override
-	public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
-		ImageView image = (ImageView) arg1;
+	public void onLoadingComplete(String arg0, View view, Bitmap bitmap) {
+		ImageView image = (ImageView) view;
 		// Assumes the target view is an ImageView; any other view fails the cast.
 		image.setImageBitmap(bitmap);
 	}
@@ -148,9 +148,9 @@ public class WallpaperStoreManager implements ImageLoadingListener{
 	}
 
 	@Override
-	public void onLoadingStarted(String arg0, View arg1) {
-		ImageView image = (ImageView) arg1;
-		image.setImageResource(icon_drawable);
+	public void onLoadingStarted(String arg0, View view) {
+		ImageView image = (ImageView) view;
+		image.setImageResource(iconDrawable);
 	}
 
 }

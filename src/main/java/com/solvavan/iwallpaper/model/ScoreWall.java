@@ -18,7 +18,7 @@ public class ScoreWall {
 	public static int UNLOCK_CELL;
 	public static int UNLOCK_INIT;
 	
-	private static ScoreWall scrollWall = null;
+	private static ScoreWall scoreWall = null;
 	private SharedPreferences sp;
 	private Context context;
 	private AppInfoListTask task;
@@ -51,10 +51,10 @@ public class ScoreWall {
 	 * Keeps the application context so the singleton does not hold on to an activity.
 	 */
 	public static ScoreWall getInstance(Context context) {
-		if(scrollWall == null) {
-			scrollWall = new ScoreWall(context.getApplicationContext());
+		if(scoreWall == null) {
+			scoreWall = new ScoreWall(context.getApplicationContext());
 		}
-		return scrollWall;
+		return scoreWall;
 	}
 	
 	private ScoreWall(Context context) {

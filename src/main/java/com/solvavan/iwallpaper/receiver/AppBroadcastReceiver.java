@@ -23,20 +23,20 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
-			long myDwonloadID = intent.getLongExtra(
+			long downloadId = intent.getLongExtra(
 					DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 			boolean isWallpaper = false;
 			// Looks up the download id as an app first and then as a wallpaper; only the second
 			// lookup sets isWallpaper.
-			String packageName = AppUtils.getPackageName(myDwonloadID, false);
+			String packageName = AppUtils.getPackageName(downloadId, false);
 			if(StringUtil.isNull(packageName)) {
-				packageName = AppUtils.getPackageName(myDwonloadID, true);
+				packageName = AppUtils.getPackageName(downloadId, true);
 				isWallpaper = true;
 			}
 			
 			// Ignores downloads that this app did not start.
 			if(!StringUtil.isNull(packageName)) {
-				Log.d(TAG, "receiver id = " + myDwonloadID
+				Log.d(TAG, "receiver id = " + downloadId
 						+ " packageName = " + packageName);
 				AppUtils.installAPK(context, packageName, isWallpaper);
 				

@@ -47,7 +47,7 @@ public class AppUtils {
 			MobclickAgent.onEvent(context, "TEST_complete");
 		}
 
-		String path = FileUtils.AppFile.getPath() + "/" + packageName + ".apk";
+		String path = FileUtils.appFile.getPath() + "/" + packageName + ".apk";
 		Intent i = new Intent();
 		i.setAction(Intent.ACTION_VIEW);
         i.setDataAndType(Uri.parse("file://" + path),
@@ -69,16 +69,16 @@ public class AppUtils {
 		             List<ResolveInfo> apps = pm.queryIntentActivities(resolveIntent, 0);
 		         
 		             // only the first launcher activity is started
-		             ResolveInfo ri = apps.isEmpty() ? null : (ResolveInfo) apps.iterator().next();
+		             ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 		             if (ri != null) {
-		                 String xpackageName = ri.activityInfo.packageName;
+		                 String activityPackageName = ri.activityInfo.packageName;
 		                 String className = ri.activityInfo.name;
 
 		                 Intent launchIntent = new Intent(Intent.ACTION_MAIN);
 		                 launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		                 
-		                 ComponentName cn = new ComponentName(xpackageName, className);
+		                 ComponentName cn = new ComponentName(activityPackageName, className);
 		                 launchIntent.setComponent(cn);
 		                 
 		                 // starts the activity.
@@ -93,7 +93,7 @@ public class AppUtils {
 		return result;
 	}
 	
-	public static long downloadAPK(Context context, AppInfo info, Boolean isWallpaBoolean){
+	public static long downloadAPK(Context context, AppInfo info, boolean isWallpaper){
 		
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(info.url));
 
@@ -104,11 +104,11 @@ public class AppUtils {
 		request.setTitle(info.title);
 		request.setDescription(info.desc);
 		
-		File dstFile = new File(FileUtils.AppFile, info.packageName + ".apk");
+		File dstFile = new File(FileUtils.appFile, info.packageName + ".apk");
 		request.setDestinationUri(Uri.fromFile(dstFile));
 
 		MobclickAgent.onEvent(context, "click_download");
-		if (isWallpaBoolean) {
+		if (isWallpaper) {
 			MobclickAgent.onEvent(context, "TEST_wallpaper_download");
 		}
 		else {
@@ -120,7 +120,7 @@ public class AppUtils {
 	}
 	
 	public static boolean checkAPKInFile(AppInfo info) {
-		File appFile = new File(FileUtils.AppFile, info.packageName + ".apk");
+		File appFile = new File(FileUtils.appFile, info.packageName + ".apk");
 		if(appFile != null && appFile.exists()){
 			return true;
 		}

@@ -18,7 +18,7 @@ public class FileUtils {
 	
 	public static File photoFile;
 	public static File tempFile;
-	public static File AppFile;
+	public static File appFile;
 
 	public static void createFile(Context context) {
 		File storage = getStorage();
@@ -38,11 +38,11 @@ public class FileUtils {
 			photoFile.mkdirs();
 		}
 
-		if (AppFile == null) {
-			AppFile =  new File(hasCard? storage.getPath() + "/" + pkg + "/app/" : context.getFilesDir().getPath());
+		if (appFile == null) {
+			appFile =  new File(hasCard? storage.getPath() + "/" + pkg + "/app/" : context.getFilesDir().getPath());
 		}
-		if (AppFile != null && !AppFile.exists()) {
-			AppFile.mkdirs();
+		if (appFile != null && !appFile.exists()) {
+			appFile.mkdirs();
 		}
 
 		if (tempFile == null) {
@@ -88,17 +88,17 @@ public class FileUtils {
 		return "photo" + position + ".jpg";
 	}
 	
-	public static boolean copyFile(InputStream fosfrom, File toFile){
+	public static boolean copyFile(InputStream in, File toFile){
         boolean result = false;
 		try {
-			FileOutputStream fosto = new FileOutputStream(toFile);
+			FileOutputStream out = new FileOutputStream(toFile);
         	byte bt[] = new byte[1024];
             int c;
-            while ((c = fosfrom.read(bt)) > 0) {
-                fosto.write(bt, 0, c);
+            while ((c = in.read(bt)) > 0) {
+                out.write(bt, 0, c);
            }
-            fosfrom.close();
-            fosto.close();
+            in.close();
+            out.close();
             result = true;
 		} catch(Exception ex) {
 			ex.printStackTrace();

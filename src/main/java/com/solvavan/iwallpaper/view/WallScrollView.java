@@ -30,7 +30,7 @@ public class WallScrollView extends ScrollView implements
 	private int rightHeight;
 	private LinearLayout leftLayout;
 	private LinearLayout rightLayout;
-	private Rect visiableRect;
+	private Rect visibleRect;
 	private ImageLoader loader;
 	private ScoreWall scorewall;
 
@@ -64,7 +64,7 @@ public class WallScrollView extends ScrollView implements
 	public void addView(View view, ImageView iv, int width, int height,
 			int lockWidth, int lockHeight, String uri, String lockUri) {
 		ViewData vd = new ViewData();
-		vd.lockHeigth = lockHeight;
+		vd.lockHeight = lockHeight;
 		vd.lockWidth = lockWidth;
 		vd.height = height;
 		vd.width = width;
@@ -91,7 +91,7 @@ public class WallScrollView extends ScrollView implements
 					uri = vd.lockUri;
 				// Rect.intersect changes vd.rect in place. setOffset rewrites top and bottom
 				// before each test, and left and right stay 0 to 100 horizontally.
-				if (vd.rect.intersect(visiableRect)) {
+				if (vd.rect.intersect(visibleRect)) {
 					if (!vd.isLoad) {
 						vd.isLoad = true;
 						loader.displayImage(uri, vd.iv,
@@ -124,7 +124,7 @@ public class WallScrollView extends ScrollView implements
 		viewDatalist = new ArrayList<WallScrollView.ViewData>();
 		// The visible band reaches 100 px above and below the screen, so items load slightly
 		// before they scroll into view.
-		visiableRect = new Rect(0, -100, ScreenUtil.screenW, ScreenUtil.screenH + 100);
+		visibleRect = new Rect(0, -100, ScreenUtil.screenW, ScreenUtil.screenH + 100);
 		loader = ImageLoader.getInstance();
 		scorewall = ScoreWall.getInstance(context);
 		iconResId = context.getResources().getIdentifier(
@@ -141,7 +141,7 @@ public class WallScrollView extends ScrollView implements
 		int width;
 		int height;
 		int lockWidth;
-		int lockHeigth;
+		int lockHeight;
 		int top;
 		int bottom;
 		boolean isLoad;
@@ -221,7 +221,7 @@ public class WallScrollView extends ScrollView implements
 			if (vd.isUnlock)
 				height = vd.height;
 			else
-				height = vd.lockHeigth;
+				height = vd.lockHeight;
 			// put each item into the shorter column
 			if (leftHeight <= rightHeight) {
 				// top and bottom are column coordinates. For example, heights 300, 200 and 150 go
