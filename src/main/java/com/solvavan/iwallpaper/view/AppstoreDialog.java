@@ -18,7 +18,7 @@ import com.solvavan.iwallpaper.utils.Utils;
  */
 public class AppstoreDialog extends Dialog implements PhotoRefresh {
 
-	private TextView tvAppStroeTitle;
+	private TextView tvAppStoreTitle;
 	private ListView lvAppList;
 	
 	private AppStoreAdapter adapter;
@@ -31,8 +31,7 @@ public class AppstoreDialog extends Dialog implements PhotoRefresh {
 	}
 	
 	/**
-	 * Call only after onCreate has run at least once; before that, manager is null and reloadApp
-	 * throws.
+	 * The first show() runs onCreate, which builds the manager before reloadApp is called.
 	 */
 	public void showDialog() {
 		show();
@@ -56,7 +55,7 @@ public class AppstoreDialog extends Dialog implements PhotoRefresh {
 		// value.
 		int unlockCount = Utils.getMetaIntValue(context, "unlock_cell");
 		String s = String.format(tmp, unlockCount);
-		tvAppStroeTitle.setText(s);
+		tvAppStoreTitle.setText(s);
 		// The manager and adapter are recreated on each onCreate, so each created dialog gets its
 		// own list state.
 		manager = new AppStoreManager(context);
@@ -82,9 +81,9 @@ public class AppstoreDialog extends Dialog implements PhotoRefresh {
 
 	
 	private void findViews() {
-		int tvAppStroeTitleId = context.getResources().getIdentifier("tv_appstore_title", "id", context.getPackageName());
+		int tvAppStoreTitleId = context.getResources().getIdentifier("tv_appstore_title", "id", context.getPackageName());
 		int lvAppListId = context.getResources().getIdentifier("lv_appstore_list", "id", context.getPackageName());
-		tvAppStroeTitle = (TextView) findViewById(tvAppStroeTitleId);
+		tvAppStoreTitle = (TextView) findViewById(tvAppStoreTitleId);
 		lvAppList = (ListView) findViewById(lvAppListId);
 	}
 

@@ -17,7 +17,7 @@ import com.solvavan.iwallpaper.manager.WallpaperStoreManager;
  */
 public class WallPaperStoreDialog extends Dialog implements PhotoRefresh {
 
-	private TextView tvAppStroeTitle;
+	private TextView tvAppStoreTitle;
 	private ListView lvAppList;
 	
 	private WallPaperStoreAdapter adapter;
@@ -30,8 +30,7 @@ public class WallPaperStoreDialog extends Dialog implements PhotoRefresh {
 	}
 	
 	/**
-	 * manager is built in onCreate, so calling this before the first creation throws a
-	 * NullPointerException.
+	 * The first show() runs onCreate, which builds the manager before reloadApp is called.
 	 */
 	public void showDialog() {
 		show();
@@ -49,7 +48,7 @@ public class WallPaperStoreDialog extends Dialog implements PhotoRefresh {
 
 	private void setProperties() {
 		int titleId = context.getResources().getIdentifier("title_more_wallpaper", "string", context.getPackageName());
-		tvAppStroeTitle.setText(titleId);
+		tvAppStoreTitle.setText(titleId);
 		manager = new WallpaperStoreManager(context);
 		adapter = new WallPaperStoreAdapter(context, manager, this);
 		lvAppList.setAdapter(adapter);
@@ -73,9 +72,9 @@ public class WallPaperStoreDialog extends Dialog implements PhotoRefresh {
 
 	
 	private void findViews() {
-		int tvAppStroeTitleId = context.getResources().getIdentifier("tv_appstore_title", "id", context.getPackageName());
+		int tvAppStoreTitleId = context.getResources().getIdentifier("tv_appstore_title", "id", context.getPackageName());
 		int lvAppListId = context.getResources().getIdentifier("lv_appstore_list", "id", context.getPackageName());
-		tvAppStroeTitle = (TextView) findViewById(tvAppStroeTitleId);
+		tvAppStoreTitle = (TextView) findViewById(tvAppStoreTitleId);
 		lvAppList = (ListView) findViewById(lvAppListId);
 	}
 
