@@ -120,8 +120,8 @@ public class AppUtils {
 	}
 	
 	public static boolean checkAPKInFile(AppInfo info) {
-		File appFile = new File(FileUtils.appFile, info.packageName + ".apk");
-		if(appFile != null && appFile.exists()){
+		File apkFile = new File(FileUtils.appFile, info.packageName + ".apk");
+		if(apkFile != null && apkFile.exists()){
 			return true;
 		}
 		else{
